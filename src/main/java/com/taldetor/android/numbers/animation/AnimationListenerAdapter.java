@@ -1,0 +1,19 @@
+package com.taldetor.android.numbers.animation;
+
+import android.view.animation.Animation;
+
+/** An Animation.AnimationListener that does nothing; subclasses override what they need. */
+public class AnimationListenerAdapter implements Animation.AnimationListener {
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
