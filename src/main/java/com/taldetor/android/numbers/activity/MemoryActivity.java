@@ -141,6 +141,8 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         mContainer.setOnClickListener(null);
         
         mRemovedCellsCounter = 0;
+        mFirstOpened = null;
+        mSecondOpened = null;
         mContainer.removeAllViews();
         List<Integer> numbers = selectNumbers();
         
@@ -203,7 +205,10 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onGameOver();
+                        // A board dealt anew in the meantime has reset the counter.
+                        if (isGameOver()) {
+                            onGameOver();
+                        }
                     }
                 }, 1000);
             }

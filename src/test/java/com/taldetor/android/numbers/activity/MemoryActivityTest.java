@@ -87,6 +87,28 @@ public class MemoryActivityTest {
     }
 
     @Test
+    public void whatIsOpenOrPendingWhenTheBoardIsDealtAnewIsForgotten() {
+        cells().get(0).performClick();
+        Menu menu = new RoboMenu(mActivity);
+        mActivity.onCreateOptionsMenu(menu);
+        mActivity.onOptionsItemSelected(menu.getItem(0).getSubMenu().getItem(2));
+
+        List<TextView> pair = pairs().values().iterator().next();
+        pair.get(0).performClick();
+        pair.get(1).performClick();
+        assertFalse(pair.get(0).hasOnClickListeners());
+        assertFalse(pair.get(1).hasOnClickListeners());
+
+        for (List<TextView> cells : pairs().values()) {
+            cells.get(0).performClick();
+            cells.get(1).performClick();
+        }
+        mActivity.onOptionsItemSelected(menu.getItem(0).getSubMenu().getItem(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, cells().size());
+    }
+
+    @Test
     public void aPairIsRemovedAndAMismatchClosesOnTheNextTap() throws Exception {
         List<List<TextView>> pairs = new ArrayList<List<TextView>>(pairs().values());
         TextView first = pairs.get(0).get(0);
