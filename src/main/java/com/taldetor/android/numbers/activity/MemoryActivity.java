@@ -30,7 +30,7 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout mContainer;
     private int mRows;
     private int mCols;
-    private List<Integer> mNubers = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+    private List<Integer> mNumbers = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
     private TextView mFirstOpened;
     private TextView mSecondOpened;
     private int mRemovedCellsCounter;
@@ -182,11 +182,11 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
     }
 
     private List<Integer> selectNumbers() {
-        Collections.shuffle(mNubers);
+        Collections.shuffle(mNumbers);
         // The pair values are distinct and drawn from the ten digits, so rows*cols/2 may be at
         // most 10; 5x4 uses all ten. Each value is added twice and the whole list shuffled. For
         // example, 4x3 gives 6 values and 12 cells.
-        List<Integer> selectedNums = mNubers.subList(0, mRows * mCols / 2);
+        List<Integer> selectedNums = mNumbers.subList(0, mRows * mCols / 2);
         List<Integer> result = new ArrayList<Integer>();
         result.addAll(selectedNums);
         result.addAll(selectedNums);
@@ -222,10 +222,10 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
         mSoundManager.playSound("magic_bell");
         // The counter is incremented before taking the remainder, so the first finished game shows
         // animation 2, then 3, then 1.
-        int reminder = (++ mAnimationCounter) % 3;
-        if (reminder == 0) {
+        int remainder = (++ mAnimationCounter) % 3;
+        if (remainder == 0) {
             showAnimation1();
-        } else if (reminder == 1) {
+        } else if (remainder == 1) {
             showAnimation2();
         } else {
             showAnimation3();

@@ -50,7 +50,7 @@ public class NumbersActivity extends BaseActivity {
         
         mPrevious.setOnClickListener(new OnClickListener() {
             public void doOnClick() {
-                showPrevous();
+                showPrevious();
             }
         });
         mNext.setOnClickListener(new OnClickListener() { 
@@ -194,7 +194,7 @@ public class NumbersActivity extends BaseActivity {
         playSoundOnShow();
     }
     
-    private void showPrevous() {
+    private void showPrevious() {
         mIndex --;
         if (mIndex < 0) {
             mIndex = mNumbers.size() - 1;

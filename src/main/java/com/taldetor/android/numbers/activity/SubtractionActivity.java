@@ -164,7 +164,7 @@ public class SubtractionActivity extends TaskActivity implements View.OnClickLis
             frame.addView(bg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
                                                          ViewGroup.LayoutParams.WRAP_CONTENT));
             final ImageView fg = new ImageView(this);
-            fg.setImageResource(resourceSet.mMinuedResId);
+            fg.setImageResource(resourceSet.mMinuendResId);
             frame.addView(fg, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
                                                          ViewGroup.LayoutParams.WRAP_CONTENT));
             if (i >= mResult) {
@@ -227,15 +227,15 @@ public class SubtractionActivity extends TaskActivity implements View.OnClickLis
     
     private class ResourceSet {
         
-        public int mMinuedResId;
+        public int mMinuendResId;
         public int mSubtrahendResId;
         
         /**
          * The first argument is the whole apple image and the second is the core shown once it is
          * eaten.
          */
-        public ResourceSet(int mMinuedResId, int mSubtrahendResId) {
-            this.mMinuedResId = mMinuedResId;
+        public ResourceSet(int mMinuendResId, int mSubtrahendResId) {
+            this.mMinuendResId = mMinuendResId;
             this.mSubtrahendResId = mSubtrahendResId;
         }
     }

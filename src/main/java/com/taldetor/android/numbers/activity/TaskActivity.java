@@ -67,12 +67,12 @@ public abstract class TaskActivity extends BaseActivity {
     protected abstract void showNextTask();
 
     protected void animateAnswer(View answer) {
-        int schift = -20;
-        TranslateAnimation up = new TranslateAnimation(0, 0, 0, schift);
+        int shift = -20;
+        TranslateAnimation up = new TranslateAnimation(0, 0, 0, shift);
         up.setDuration(ANSWER_ANIMATION_DURATION / 2);
         up.setInterpolator(new DecelerateInterpolator());
 
-        TranslateAnimation down = new TranslateAnimation(0, 0, schift, 0);
+        TranslateAnimation down = new TranslateAnimation(0, 0, shift, 0);
         down.setDuration(ANSWER_ANIMATION_DURATION / 2);
         down.setInterpolator(new AccelerateInterpolator());
 
