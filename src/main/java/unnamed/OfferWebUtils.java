@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Base64;
 
 import com.papaya.offer.PPYOffers;
 
@@ -30,8 +31,8 @@ public final class OfferWebUtils {
             requestCipherKey[n] = 0;
             responseCipherKey[n] = 0;
         }
-        requestCipher = new Crypto("<offer-cipher-key>", requestCipherKey, 1);
-        responseCipher = new Crypto("<offer-cipher-key>", responseCipherKey, 1);
+        requestCipher = new Crypto("<offer-cipher-key>", requestCipherKey, Base64.NO_PADDING);
+        responseCipher = new Crypto("<offer-cipher-key>", responseCipherKey, Base64.NO_PADDING);
     }
 
     public static String fetchAction(String action) {
@@ -56,7 +57,7 @@ public final class OfferWebUtils {
                     queryParams.put((String) entry.getKey(), entry.getValue());
                 }
             }
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) PPYOffers.d).entrySet()) {
+            for (Map.Entry<?, ?> entry : PPYOffers.d.entrySet()) {
                 queryParams.put((String) entry.getKey(), entry.getValue());
             }
             synchronized (requestCipher) {
@@ -77,7 +78,7 @@ public final class OfferWebUtils {
         try {
             HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
             httpUrl.connect();
-            if (httpUrl.getResponseCode() != 200) {
+            if (httpUrl.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.e("error code %d", httpUrl.getResponseCode());
                 return null;
             }
@@ -232,7 +233,7 @@ public final class OfferWebUtils {
             }
             HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
             httpUrl.connect();
-            if (httpUrl.getResponseCode() != 200) {
+            if (httpUrl.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.w("bitmap error code %d", httpUrl.getResponseCode());
                 return null;
             }

@@ -266,10 +266,10 @@ public class MemoryActivity extends BaseActivity implements View.OnClickListener
                                                         Animation.RELATIVE_TO_SELF, 0.5f, 
                                                         Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setInterpolator(new LinearInterpolator());
-        // Duration is given in seconds. A repeat count of -1 repeats indefinitely, and the linear
+        // Duration is given in seconds. The animation repeats indefinitely, and the linear
         // interpolator keeps the speed even across repeats.
         animation.setDuration(duration * 1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         return animation;
     }
 

@@ -162,10 +162,10 @@ public class NumbersActivity extends BaseActivity {
     }
 
     private void updateNumber() {
-        mNumber.setText("" + "" + mNumbers.get(mIndex));
+        mNumber.setText("" + mNumbers.get(mIndex));
         // The small number is always kept in step, so it is correct whenever a shake makes it
         // visible.
-        mSmallNumber.setText("" + "" + mNumbers.get(mIndex));
+        mSmallNumber.setText("" + mNumbers.get(mIndex));
         mSmallNumber.invalidate();
     }
 

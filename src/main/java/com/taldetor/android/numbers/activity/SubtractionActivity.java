@@ -221,8 +221,7 @@ public class SubtractionActivity extends TaskActivity implements View.OnClickLis
     private int getScreenWidth() {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
     
     private class ResourceSet {
