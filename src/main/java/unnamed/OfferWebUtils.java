@@ -21,18 +21,18 @@ import org.json.JSONObject;
 public final class OfferWebUtils {
     private OfferWebUtils() {}
 
-    private static final byte[] requestCipherKey = new byte[8];
-    private static final byte[] responseCipherKey = new byte[8];
+    private static final byte[] requestCipherIv = new byte[8];
+    private static final byte[] responseCipherIv = new byte[8];
     private static Crypto requestCipher;
     private static Crypto responseCipher;
 
     static {
         for (int n = 0; n < 8; ++n) {
-            requestCipherKey[n] = 0;
-            responseCipherKey[n] = 0;
+            requestCipherIv[n] = 0;
+            responseCipherIv[n] = 0;
         }
-        requestCipher = new Crypto("<offer-cipher-key>", requestCipherKey, Base64.NO_PADDING);
-        responseCipher = new Crypto("<offer-cipher-key>", responseCipherKey, Base64.NO_PADDING);
+        requestCipher = new Crypto("<offer-cipher-key>", requestCipherIv, Base64.NO_PADDING);
+        responseCipher = new Crypto("<offer-cipher-key>", responseCipherIv, Base64.NO_PADDING);
     }
 
     public static String fetchAction(String action) {
